@@ -162,7 +162,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
      * The result indexes best[] in listVoices, so it must be 0 or 1.
      */
     private int genderFromName(String name) {
-        if (name.contains("male")) return 1;
+        if (name.contains("male") && !name.contains("female")) return 1;
         else if (name.contains("SMTm")) return 1;
         else return 0;
     }

@@ -279,6 +279,21 @@ public class Plugins implements IPlugin, IPluginAudio, IPluginLocation {
         return audio.playSound(path, data);
     }
 
+    @Override
+    public int getFocusPolicy () {
+        return audio.getFocusPolicy();
+    }
+
+    @Override
+    public int getStartDelay () {
+        return audio.getStartDelay();
+    }
+
+    @Override
+    public void release () {
+        audio.release();
+    }
+
     //
     // IPluginLocation methods
     //
