@@ -6,23 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import hr.zalritro.arthur.common.utils.PermissionHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -126,6 +132,20 @@ public class ArthurSpeechRecognitionTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         installRecognizer();
         assertEquals(3, initialized().initStatus());
+    }
+
+    @Test
+    public void fromAnActivityTheAnswerComesThroughTheActivity() {
+        installRecognizer("en-US");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArthurSpeechRecognition recognition = new ArthurSpeechRecognition(activity);
+        recognition.initialize();
+        assertEquals(2, recognition.initStatus());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        PermissionHelper.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, recognition.initStatus());
     }
 
     @Test
