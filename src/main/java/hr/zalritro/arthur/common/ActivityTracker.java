@@ -36,7 +36,6 @@ public class ActivityTracker {
      * destroyed.
      */
     public static void activityPaused(Activity activity) {
-        AppLog.debug("ActivityTracker: paused " + activity);
     }
 
     public static synchronized void activityDestroyed(Activity activity) {
@@ -53,12 +52,6 @@ public class ActivityTracker {
     }
 
     public static void addView(long displayId, View view, ViewGroup.LayoutParams params) {
-        Activity activity = (Activity) getContext(displayId);
-
-        if (activity == null) {
-            AppLog.error("ActivityTracker: no activity on display " + displayId);
-            return;
-        }
-        activity.addContentView(view, params);
+        ((Activity) getContext(displayId)).addContentView(view, params);
     }
 }
