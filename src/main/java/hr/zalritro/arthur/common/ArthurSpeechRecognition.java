@@ -241,7 +241,7 @@ public class ArthurSpeechRecognition {
     }
 
     public String locales() {
-        return TextUtils.join(";", mLocales);
+        return mLocales == null ? "" : TextUtils.join(";", mLocales);
     }
 
     public String result() {

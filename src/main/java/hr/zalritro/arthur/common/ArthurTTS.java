@@ -261,9 +261,9 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
     }
 
     /**
-     * Produces the ll-CC form used for xml:lang. A de_DE locale gives "de-DE". Three-letter codes
-     * are mapped to two-letter ones where the tables know them; otherwise they are kept as they
-     * are.
+     * Produces the ll-CC form used for xml:lang. A de_DE locale gives "de-DE", and a locale with no
+     * country gives "ll" alone. Three-letter codes are mapped to two-letter ones where the tables
+     * know them; otherwise they are kept as they are.
      */
     private String iso2language(Locale locale) {
         String country = locale.getCountry();
@@ -287,7 +287,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
                 country = countryISO3;
         }
 
-        return language + "-" + country;
+        return country.isEmpty() ? language : language + "-" + country;
     }
 
     public static void killEngine(final Context context) {
@@ -503,8 +503,8 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
 
     public void play(String text) {
 
-        // Current speech is stopped first, so QUEUE_ADD below never queues behind an earlier
-        // utterance.
+        // Current speech is stopped first, and QUEUE_FLUSH below drops an utterance posted earlier
+        // that is still waiting out the start delay.
         if (isPlaying()) stop();
 
         mSpeakHandler.post(() -> {
@@ -521,7 +521,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
 
             String ttsText = toSSML(theTTS.getVoice(), text);
 
-            theTTS.speak(ttsText, TextToSpeech.QUEUE_ADD, bundle, UTTERANCE_ID);
+            theTTS.speak(ttsText, TextToSpeech.QUEUE_FLUSH, bundle, UTTERANCE_ID);
 
             AppLog.debug(this, "TTS: " + ttsText);
         });

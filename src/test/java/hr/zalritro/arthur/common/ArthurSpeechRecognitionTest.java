@@ -155,6 +155,7 @@ public class ArthurSpeechRecognitionTest {
 
         ArthurSpeechRecognition recognition = initialized();
         assertEquals(3, recognition.initStatus());
+        assertEquals("", recognition.locales());
         recognition.start("fr_FR");
         assertEquals("fr_FR", lastLanguage());
     }

@@ -88,7 +88,8 @@ public class CarLinks implements IPlugin {
         if (Build.VERSION.SDK_INT >= 26) {
             loadCarLink(7, "hr.zalritro.arthur.mclaren.McLarenPlugin");
         }
-        // This is false both when the class is absent and when the SDK is below 26.
+        // This is false when the class is absent, when its constructor throws and when the SDK
+        // is below 26.
         if (!isLoaded(7)) {
 			loadCarLink(8, "hr.zalritro.arthur.mclaren.McLarenDemoPlugin");
 		}
@@ -99,11 +100,9 @@ public class CarLinks implements IPlugin {
 			Class<?> linkClass = Class.forName(className);
 			AppLog.info(className + " loaded....");
 			Constructor<?> ctor = linkClass.getConstructor();
-			// The id is recorded before the constructor runs. If construction then throws,
-			// isLoaded still reports true even though no link is stored.
-			loadedIds.add(id);
 			ICarLink link = (ICarLink) ctor.newInstance();
 			links.put(id, link);
+			loadedIds.add(id);
 		} catch (ClassNotFoundException e) {
 			AppLog.info(this, className + " is not linked in....");
 		} catch (NoSuchMethodException e) {
