@@ -154,9 +154,9 @@ public class ArthurSpeechRecognition {
      * DETAILS_META_DATA; otherwise the broadcast is only limited to that package. Returns null
      * when no activity resolves.
      */
-    private Intent mGetVoiceDetailsIntent() {
-        Intent detailsIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        ResolveInfo rInfo = mContext.getPackageManager().resolveActivity(detailsIntent,
+    private Intent getVoiceDetailsIntent() {
+        Intent recognizeIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        ResolveInfo rInfo = mContext.getPackageManager().resolveActivity(recognizeIntent,
                 PackageManager.GET_META_DATA);
 
         if (rInfo != null) {
@@ -167,20 +167,19 @@ public class ArthurSpeechRecognition {
             if (rInfo.activityInfo.metaData != null)
                 recClass = rInfo.activityInfo.metaData.getString(RecognizerIntent.DETAILS_META_DATA);
 
-            Intent detailsIntent1 = new Intent(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
+            Intent detailsIntent = new Intent(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
             if (recPackage != null && recClass != null) {
-                ComponentName compName = new ComponentName(recPackage, recClass);
-                detailsIntent1.setComponent(compName);
+                detailsIntent.setComponent(new ComponentName(recPackage, recClass));
             } else {
-                detailsIntent1.setPackage(recPackage);
+                detailsIntent.setPackage(recPackage);
             }
-            return detailsIntent1;
+            return detailsIntent;
         } else
             return null;
     }
 
     private void getLanguageDetails() {
-        final Intent detailsIntent = mGetVoiceDetailsIntent();
+        final Intent detailsIntent = getVoiceDetailsIntent();
 
         // With no recognizer, mLocales stays null, so matchLanguage later passes any requested
         // locale through unchanged.
