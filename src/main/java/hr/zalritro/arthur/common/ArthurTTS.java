@@ -53,7 +53,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
     /**
      * Holds the engine under construction until its init callback promotes it to theTTS.
      */
-    private static TextToSpeech tmp;
+    private static TextToSpeech pendingTTS;
 
 
     private final ArrayList<SsmlRule> sampaToSSML = new ArrayList<>();
@@ -96,8 +96,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
 
 
         // engines that accept X-SAMPA phonemes in SSML
-        String defEngine = theTTS.getDefaultEngine();
-        switch (defEngine) {
+        switch (theTTS.getDefaultEngine()) {
             case "com.svox.classic":
             case "com.svox.pico":
             case "com.ivona.tts":
@@ -233,14 +232,14 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
      */
     private void initializeEngine(final Context context) {
 
-        tmp = new TextToSpeech(context, status -> {
+        pendingTTS = new TextToSpeech(context, status -> {
             AppLog.debug("TTS onInit " + status);
 
             if (status == TextToSpeech.ERROR) {
                 theTTS = null;
                 mStatus = -1;
             } else {
-                if (tmp != null) theTTS = tmp;
+                if (pendingTTS != null) theTTS = pendingTTS;
 
                 if (theTTS != null) {
                     theTTS.setOnUtteranceProgressListener(this);
@@ -250,7 +249,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
                 mStatus = 1;
             }
 
-            tmp = null;
+            pendingTTS = null;
         });
 
         mAudioManager = AudioFocusHelper.create((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
@@ -314,7 +313,7 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
         String vCountry = voiceLocale.getCountry();
         String vLanguage = voiceLocale.getLanguage();
 
-        boolean vISO3 = vLanguage.length() == 3 ? true : false;
+        boolean vISO3 = vLanguage.length() == 3;
 
         String tagCountry = vISO3 ? tagLocale.getISO3Country() : tagLocale.getCountry();
         String tagLanguage = vISO3 ? tagLocale.getISO3Language() : tagLocale.getLanguage();
@@ -432,9 +431,9 @@ public class ArthurTTS extends UtteranceProgressListener implements AudioManager
         return theTTS.isSpeaking();
     }
 
-    public boolean isVoiceSupported(String name, int shorts) {
+    public boolean isVoiceSupported(String languageTag, int shorts) {
 
-        return getBestVoiceForLanguage(name) != null;
+        return getBestVoiceForLanguage(languageTag) != null;
     }
 
     @Override
