@@ -81,11 +81,11 @@ public class CarLinks implements IPlugin {
 
 		loadCarLink(5, "hr.zalritro.arthur.nipponseiki.NipponSeikiCarlink");
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             loadCarLink(6, "hr.zalritro.plugins.sdl.SdlPlugin");
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             loadCarLink(7, "hr.zalritro.arthur.mclaren.McLarenPlugin");
         }
         // This is false when the class is absent, when its constructor throws and when the SDK
@@ -151,7 +151,7 @@ public class CarLinks implements IPlugin {
 			if (link != null)
 				link.onActivityPaused(activity);
 		}
-	};
+	}
 	
 	@Override
 	public void onActivityDestroyed(Activity activity) {
