@@ -49,8 +49,8 @@ public class AppAnalyticsCreator implements AppAnalytics {
 			AppLog.info(classname+" loaded....");
 			// The third parameter must be the boxed Boolean type, since getConstructor matches
 			// exact types. newInstance autoboxes the boolean flag passed to addAnalytics.
-			Constructor<AppAnalytics> me = (Constructor<AppAnalytics>) module.getConstructor(Context.class, String.class, Boolean.class);
-			constructors.put(id, me);
+			Constructor<AppAnalytics> ctor = (Constructor<AppAnalytics>) module.getConstructor(Context.class, String.class, Boolean.class);
+			constructors.put(id, ctor);
 		} catch (ClassNotFoundException e) {
 			AppLog.info(classname+" is not linked in....");
 		} catch (NoSuchMethodException e) {

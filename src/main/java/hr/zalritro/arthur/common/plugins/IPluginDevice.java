@@ -3,13 +3,10 @@ package hr.zalritro.arthur.common.plugins;
 import android.content.Intent;
 
 /**
- * Interface for Device plugins
+ * Interface for Device plugins. Plugins creates implementations by a public no-argument
+ * constructor and keeps only the first detected one.
  */
 public interface IPluginDevice {
-    /**
-     * Plugins creates implementations by a public no-argument constructor and keeps only the first
-     * detected one.
-     */
     void sendIntent (Intent intent);
     boolean isDetected ();
     String getDeviceName ();

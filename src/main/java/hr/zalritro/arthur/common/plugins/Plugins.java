@@ -72,8 +72,8 @@ public class Plugins implements IPlugin, IPluginAudio, IPluginLocation {
         try {
             Class<?> module = Class.forName(className);
             AppLog.info(className + " loaded....");
-            Constructor<?> me = module.getConstructor();
-            plugin = (IPlugin) me.newInstance();
+            Constructor<?> ctor = module.getConstructor();
+            plugin = (IPlugin) ctor.newInstance();
         } catch (ClassNotFoundException e) {
             AppLog.info(className + " is not linked in....");
         } catch (NoSuchMethodException e) {
@@ -91,8 +91,8 @@ public class Plugins implements IPlugin, IPluginAudio, IPluginLocation {
         try {
             Class<?> module = Class.forName(className);
             AppLog.info(className + " loaded....");
-            Constructor<?> me = module.getConstructor();
-            device = (IPluginDevice) me.newInstance();
+            Constructor<?> ctor = module.getConstructor();
+            device = (IPluginDevice) ctor.newInstance();
         } catch (ClassNotFoundException e) {
             AppLog.info(className + " is not linked in....");
         } catch (NoSuchMethodException e) {
@@ -127,12 +127,12 @@ public class Plugins implements IPlugin, IPluginAudio, IPluginLocation {
      */
     private void detectDevice () {
         for (String classname : deviceClasses) {
-            IPluginDevice test = loadDevice(classname);
-            if (test != null) {
+            IPluginDevice candidate = loadDevice(classname);
+            if (candidate != null) {
                 AppLog.info(this, "Loaded device plugin: " + classname);
 
-                if (test.isDetected()) {
-                    device = test;
+                if (candidate.isDetected()) {
+                    device = candidate;
                     // A device can serve several roles at once: lifecycle plugin, audio output and
                     // location source.
                     if (device instanceof IPlugin) plugins.add((IPlugin) device);
